@@ -85,8 +85,8 @@ public final class HbanCommand {
             return 0;
         }
 
-        // A bare "t:" leaves an empty duration string, which execute treats as permanent because
-        // of its isBlank check.
+        // A bare "t:" leaves an empty duration string, which execute refuses as an invalid
+        // duration.
         String durationStr = token.substring(2); // strip "t:"
         return execute(ctx, durationStr, reason);
     }
@@ -103,9 +103,9 @@ public final class HbanCommand {
         long durationSeconds = 0;
         String expiresAt = null;
 
-        // A null or blank duration means permanent; durationSeconds stays 0 and expiresAt stays
-        // null, and later steps read a null expiresAt as "permanent".
-        if (durationStr != null && !durationStr.isBlank()) {
+        // A null duration means permanent; durationSeconds stays 0 and expiresAt stays null, and
+        // later steps read a null expiresAt as "permanent".
+        if (durationStr != null) {
             durationSeconds = BanStorage.parseDurationSeconds(durationStr);
             // parseDurationSeconds returns a negative value to signal a bad duration, so nothing
             // has been written when this returns.
