@@ -120,7 +120,7 @@ public class ExampleServer extends MinecraftServer {
         running = false;
     }
 
-    private void handle(String input, CommandSourceStack source) throws CommandSyntaxException {
+    private void handle(String input, CommandSourceStack source) {
         if (input.startsWith("tab ")) {
             List<String> texts = dispatcher.getCompletionSuggestions(input.substring(4), source).join().getList();
             source.sendSuccess(() -> Component.literal("Suggestions: " + String.join(" ", texts)), false);
@@ -137,9 +137,8 @@ public class ExampleServer extends MinecraftServer {
     private void join(String name, String ip, String hwid) throws IOException {
         ServerPlayer player = new ServerPlayer(this, name, new InetSocketAddress(InetAddress.getByName(ip), 25565));
         BanListEntry<?> ban = getPlayerList().getBans().get(new GameProfile(player.getUUID(), name));
-        BanListEntry<?> ipBan = getPlayerList().getIpBans().get(ip);
-        if (ban != null || ipBan != null) {
-            BanListEntry<?> entry = ban != null ? ban : ipBan;
+        BanListEntry<?> entry = ban != null ? ban : getPlayerList().getIpBans().get(ip);
+        if (entry != null) {
             sendSystemMessage(Component.literal(name + " was refused: "
                     + (ban != null ? "You are banned from this server." : "Your IP address is banned from this server.")
                     + "\nReason: " + entry.getReason()
