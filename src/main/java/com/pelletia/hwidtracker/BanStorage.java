@@ -38,6 +38,9 @@ public final class BanStorage {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
+    /** Set while bans.json exists but cannot be read, so that saveAll leaves its bans alone. */
+    private static boolean unreadable = false;
+
     public record BanEntry(String uuid, String name, String hwid, String ip,
                            String reason, String bannedBy,
                            String bannedAt, String expiresAt) {
@@ -141,11 +144,12 @@ public final class BanStorage {
         return dir.resolve("bans.json");
     }
 
-    public static List<BanEntry> loadAll() {
+    public static synchronized List<BanEntry> loadAll() {
+        unreadable = false;
         try {
             Path file = getBanFile();
             // A missing file means no bans yet; any read or parse failure also yields an empty
-            // list, so a corrupt file behaves as if nothing is banned.
+            // list, so a corrupt file behaves as if nothing is banned, but it is not saved over.
             if (!Files.exists(file)) return new ArrayList<>();
             String json = Files.readString(file, StandardCharsets.UTF_8);
             JsonArray arr = JsonParser.parseString(json).getAsJsonArray();
@@ -165,12 +169,14 @@ public final class BanStorage {
             }
             return list;
         } catch (Exception e) {
+            unreadable = true;
             HwidTracker.LOGGER.error("[HwidTracker] Failed to load bans.json: {}", e.getMessage());
             return new ArrayList<>();
         }
     }
 
     private static void saveAll(List<BanEntry> entries) throws IOException {
+        if (unreadable) throw new IOException("bans.json could not be read, so it is left as it is");
         JsonArray arr = new JsonArray();
         for (BanEntry entry : entries) {
             JsonObject obj = new JsonObject();
@@ -206,11 +212,13 @@ public final class BanStorage {
      * @param expiresAt UTC timestamp ("yyyy-MM-dd HH:mm:ss UTC") for when the ban expires, or null for permanent
      * @return true if the ban was added, false if already banned
      */
-    public static boolean addBan(String uuid, String name, String hwid, String ip,
-                                 String reason, String bannedBy, String expiresAt) {
-        // Every change reloads the whole file and rewrites it in full, so concurrent writers (this
-        // and the expiry thread) can overwrite each other.
+    public static synchronized boolean addBan(String uuid, String name, String hwid, String ip,
+                                              String reason, String bannedBy, String expiresAt) {
+        // Every change reloads the whole file and rewrites it in full; these methods are
+        // synchronized so that concurrent writers (this and the expiry thread) never overlap.
         List<BanEntry> current = loadAll();
+        // An expired ban of the same account or hardware gives way to the new one.
+        current.removeIf(e -> e.isExpired() && (e.uuid().equals(uuid) || e.hwid().equals(hwid)));
         for (BanEntry e : current) {
             // A match on either UUID or HWID counts as already banned, so one hardware ID holds at
             // most one entry.
@@ -235,7 +243,7 @@ public final class BanStorage {
      *
      * @return list of removed BanEntry objects
      */
-    public static List<BanEntry> removeExpiredBans() {
+    public static synchronized List<BanEntry> removeExpiredBans() {
         List<BanEntry> current = loadAll();
         List<BanEntry> removed = new ArrayList<>();
         List<BanEntry> remaining = new ArrayList<>();
@@ -264,7 +272,7 @@ public final class BanStorage {
      *
      * @return the removed entry, or null if the player was not banned
      */
-    public static BanEntry removeBan(String name) {
+    public static synchronized BanEntry removeBan(String name) {
         List<BanEntry> current = loadAll();
         BanEntry found = null;
         for (BanEntry e : current) {

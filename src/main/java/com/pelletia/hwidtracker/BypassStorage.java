@@ -31,6 +31,9 @@ public final class BypassStorage {
 
     public record BypassEntry(String uuid, String name, String addedBy, String addedAt) {}
 
+    /** Set while bypass.json exists but cannot be read, so that saveAll leaves its entries alone. */
+    private static boolean unreadable = false;
+
     private BypassStorage() {}
 
     // ── File I/O ──────────────────────────────────────────────────────────────
@@ -42,10 +45,11 @@ public final class BypassStorage {
     }
 
     public static List<BypassEntry> loadAll() {
+        unreadable = false;
         try {
             Path file = getBypassFile();
             // Missing file or a load failure both give an empty list, so no one is bypassed until
-            // the file reads back.
+            // the file reads back; an unreadable file is not saved over.
             if (!Files.exists(file)) return new ArrayList<>();
             String json = Files.readString(file, StandardCharsets.UTF_8);
             JsonArray arr = JsonParser.parseString(json).getAsJsonArray();
@@ -61,12 +65,14 @@ public final class BypassStorage {
             }
             return list;
         } catch (Exception e) {
+            unreadable = true;
             HwidTracker.LOGGER.error("[HwidTracker] Failed to load bypass.json: {}", e.getMessage());
             return new ArrayList<>();
         }
     }
 
     private static void saveAll(List<BypassEntry> entries) throws IOException {
+        if (unreadable) throw new IOException("bypass.json could not be read, so it is left as it is");
         JsonArray arr = new JsonArray();
         for (BypassEntry entry : entries) {
             JsonObject obj = new JsonObject();

@@ -30,8 +30,9 @@ public final class HwidSessionMap {
         if (existing != null && !existing.equals(playerUuid)) {
             return existing; // another account already holds this HWID
         }
+        String previous = UUID_TO_HWID.put(playerUuid, hwidHash);
+        if (previous != null) HWID_TO_UUID.remove(previous, playerUuid); // a new hash frees the old one
         HWID_TO_UUID.put(hwidHash, playerUuid);
-        UUID_TO_HWID.put(playerUuid, hwidHash);
         return null;
     }
 

@@ -2,6 +2,7 @@ package com.pelletia.hwidtracker;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -96,10 +97,12 @@ public final class HwidStorage {
     public static String findUuidByName(String name) {
         try {
             Path dir = getDir();
-            for (Path file : Files.newDirectoryStream(dir, "*.txt")) {
-                Map<String, String> data = readFields(file);
-                if (name.equalsIgnoreCase(data.get("Name"))) {
-                    return data.get("UUID");
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.txt")) {
+                for (Path file : files) {
+                    Map<String, String> data = readFields(file);
+                    if (name.equalsIgnoreCase(data.get("Name"))) {
+                        return data.get("UUID");
+                    }
                 }
             }
         } catch (IOException e) {

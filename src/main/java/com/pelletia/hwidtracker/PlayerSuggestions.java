@@ -7,6 +7,7 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -96,9 +97,11 @@ public final class PlayerSuggestions {
         try {
             Path dir = FMLPaths.CONFIGDIR.get().resolve("user-hwids");
             if (Files.exists(dir)) {
-                for (Path file : Files.newDirectoryStream(dir, "*.txt")) {
-                    String name = extractName(file);
-                    if (name != null) names.add(name);
+                try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.txt")) {
+                    for (Path file : files) {
+                        String name = extractName(file);
+                        if (name != null) names.add(name);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,6 +29,15 @@ class CommandsTest extends ServerTestBase {
         UUID uuid = UUID.fromString(record(name).get("UUID"));
         return server.getPlayerList().getBans().isBanned(new GameProfile(uuid, name))
                 && server.getPlayerList().getIpBans().isBanned(ip);
+    }
+
+    /** Breaks a storage file, runs a command that saves it, and checks the broken file is left as it was. */
+    private void assertNotSavedOver(String fileName, String command) throws IOException {
+        Path file = gameDir.resolve("config/user-hwids/" + fileName);
+        String broken = Files.readString(file).replace("\"Server\"", "null");
+        Files.writeString(file, broken);
+        run(command);
+        assertEquals(broken, Files.readString(file));
     }
 
     @Test
@@ -46,7 +59,7 @@ class CommandsTest extends ServerTestBase {
     }
 
     @Test
-    void hbanRefusesBadInput() {
+    void hbanRefusesBadInput() throws IOException {
         assertTrue(run("hban Bob 2h").contains("Invalid syntax."));
         assertTrue(run("hban Bob t:5x").contains("Invalid duration \"t:5x\"."));
         assertTrue(run("hban Bob t:").contains("Invalid duration \"t:\"."));
@@ -58,6 +71,7 @@ class CommandsTest extends ServerTestBase {
         run("join Bobby 127.0.0.4 hw-bob");
         assertTrue(run("hban Bobby permanent").contains("is already banned."));
         assertEquals(1, BanStorage.loadAll().size());
+        assertNotSavedOver("bans.json", "hban Alice permanent");
     }
 
     @Test
@@ -88,7 +102,7 @@ class CommandsTest extends ServerTestBase {
     }
 
     @Test
-    void hbypassAddsRemovesAndLists() {
+    void hbypassAddsRemovesAndLists() throws IOException {
         assertTrue(run("hbypass list").contains("No multi-account bypass entries on record."));
         assertTrue(run("hbypass add alice").contains("Added Alice to the multi-account bypass list."));
         assertTrue(run("hbypass add bob").contains("Added Bob to the multi-account bypass list."));
@@ -101,6 +115,7 @@ class CommandsTest extends ServerTestBase {
         assertTrue(run("hbypass remove Alice").contains("No bypass entry found for \"Alice\"."));
         assertFalse(BypassStorage.isBypassed(record("Alice").get("UUID")));
         assertTrue(BypassStorage.isBypassed(record("Bob").get("UUID")));
+        assertNotSavedOver("bypass.json", "hbypass add Alice");
     }
 
     @Test
@@ -130,7 +145,7 @@ class CommandsTest extends ServerTestBase {
     }
 
     @Test
-    void tabCompletesNamesDurationsAndLists() {
+    void tabCompletesNamesDurationsAndLists() throws IOException {
         run("join Anna 127.0.0.5 hw-anna", "join Carl 127.0.0.6 hw-carl");
         assertEquals("Suggestions: Alice Anna\n", run("tab hban A"));
         assertEquals("Suggestions: t:1h t:12h t:1d t:14d t:1w\n", run("tab hban Alice t:1"));
@@ -139,5 +154,14 @@ class CommandsTest extends ServerTestBase {
         assertEquals("Suggestions: Bob\n", run("tab hunban "));
         assertEquals("Suggestions: Carl\n", run("tab hbypass remove "));
         assertEquals("Suggestions: Alice Anna Carl Bob\n", run("tab hwid "));
+        long before = openFiles();
+        for (int i = 0; i < 50; i++) run("tab hwid ");
+        assertTrue(openFiles() < before + 50, "each suggestion leaves a file open");
+    }
+
+    private static long openFiles() throws IOException {
+        try (Stream<Path> files = Files.list(Path.of("/proc/self/fd"))) {
+            return files.count();
+        }
     }
 }
