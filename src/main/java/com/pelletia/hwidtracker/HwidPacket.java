@@ -19,7 +19,6 @@ import net.minecraft.server.players.IpBanList;
 import net.minecraft.server.players.IpBanListEntry;
 import net.minecraft.server.players.UserBanList;
 import net.minecraft.server.players.UserBanListEntry;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -46,8 +45,7 @@ public record HwidPacket(String hwidHash) implements CustomPacketPayload {
 
     public static void handle(HwidPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) return;
+            if (!(context.player() instanceof ServerPlayer player)) return;
 
             String uuid = player.getUUID().toString();
             String name = player.getName().getString();

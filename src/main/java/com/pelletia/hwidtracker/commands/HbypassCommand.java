@@ -87,12 +87,9 @@ public final class HbypassCommand {
             return 0;
         }
 
-        // Lambdas need effectively final copies because name and uuid are assigned in branches.
-        final String finalName = name;
-        final String finalUuid = uuid;
         src.sendSuccess(() -> Component.literal(
-            "§aAdded §e" + finalName + " §ato the multi-account bypass list.\n" +
-            "§7UUID: §f" + finalUuid + "\n" +
+            "§aAdded §e" + name + " §ato the multi-account bypass list.\n" +
+            "§7UUID: §f" + uuid + "\n" +
             "§7This account is no longer kicked when another account\n" +
             "§7is online from the same hardware."), true);
 

@@ -43,7 +43,7 @@ public final class HwidCommand {
         // Resolve UUID — online player takes priority, then offline lookup
         ServerPlayer online = src.getServer().getPlayerList().getPlayerByName(targetName);
         // Online lookup wins so a renamed player still resolves by their live UUID.
-        String uuid = null;
+        String uuid;
 
         if (online != null) {
             uuid = online.getUUID().toString();
