@@ -24,7 +24,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * bans.json (the mod's own ban storage) every minute, so expired bans disappear from
  * /hbanlist and no longer trigger the login check soon after their expiry.
  */
-@EventBusSubscriber(modid = "hwidtracker")
+@EventBusSubscriber(modid = HwidTracker.MODID)
 public final class BanExpiryTask {
 
     private static final int VANILLA_PURGE_INTERVAL_TICKS = 20; // 1 second

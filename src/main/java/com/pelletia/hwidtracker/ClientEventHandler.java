@@ -16,7 +16,7 @@ import oshi.hardware.HardwareAbstractionLayer;
  * Listens for client-side login events and sends the player's HWID hash
  * to the server immediately after joining.
  */
-@EventBusSubscriber(modid = "hwidtracker", value = Dist.CLIENT)
+@EventBusSubscriber(modid = HwidTracker.MODID, value = Dist.CLIENT)
 public class ClientEventHandler {
 
     @SubscribeEvent
